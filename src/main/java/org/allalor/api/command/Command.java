@@ -1,0 +1,6 @@
+package org.allalor.api.command;
+
+public interface Command {
+
+    void execute();
+}
