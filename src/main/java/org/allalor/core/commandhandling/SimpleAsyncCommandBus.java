@@ -13,6 +13,7 @@ import org.springframework.stereotype.Component;
 public class SimpleAsyncCommandBus implements AsyncCommandBus {
 
     private final Executor executor = Executors.newCachedThreadPool();
+
     @Autowired
     private ConversationManager conversationManager;
 
